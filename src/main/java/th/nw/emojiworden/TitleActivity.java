@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.dorvitor.bannerpopup.XMLParser;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
