@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 public class HttpActivity extends AsyncTask<String, Integer, String>{
 
-	private final String URL_Login = "";
+	private final String URL_Login = "http://cloud.emojiapp.example/emoji/backend/accounts/login.xml";
 	private final String URL_SMS = "";
 	private final String UA = Build.MODEL;
 	private final String Account = "";
@@ -57,7 +57,7 @@ public class HttpActivity extends AsyncTask<String, Integer, String>{
  		nv.add(new BasicNameValuePair("open_app","1"));
  		nv.add(new BasicNameValuePair("payment","0"));
  		
- 		String xml = HttpActivity.PostData("", UA,nv);
+ 		String xml = HttpActivity.PostData(URL_Login, UA,nv);
  		Log.e("test", "xml:" + xml);
          
          String KEY_STATUS = "coin"; 

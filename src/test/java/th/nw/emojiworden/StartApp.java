@@ -20,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
+
 /**
- * Starts the app as Android would, under Robolectric,: not a test
+ * Starts the app as Android would, under Robolectric, with the stand-in server running: not a test
  * (surefire leaves it out by its name), run by the README's start command with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer.start();
 		Background.hold();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
