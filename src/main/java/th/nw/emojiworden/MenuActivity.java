@@ -57,6 +57,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 			if (isNetworkConnect()) {
 				BannerPopup banner = new BannerPopup(this, "53");
 				banner.StartBanner();
+				setSplashBanner(false);
 			}
 
 		} catch (Exception ex) {
