@@ -142,6 +142,9 @@ public class TitleActivity extends Activity {
 
 		String Coin = openToflie();
 		String[] readSP = Coin.split(":");
+		if (readSP.length < 3) {
+			readSP = new String[] { "0", "0", "500" };
+		}
 
 		Log.v("net", "" + readSP.length);
 
@@ -204,6 +207,9 @@ public class TitleActivity extends Activity {
 
 					String Coin = openToflie();
 					String[] readArr = Coin.split(":");
+					if (readArr.length < 3) {
+						readArr = new String[] { "0", "0", "500" };
+					}
 
 					if (readArr.length < 4) {
 						Coinstart = readArr[2];
@@ -258,6 +264,7 @@ public class TitleActivity extends Activity {
 					Log.i("xxxxx", "res");
 					stringBuilder.append(receiveString);
 				}
+				bufferedReader.close();
 
 				Log.v("xxxxx", "xxxxxx9");
 

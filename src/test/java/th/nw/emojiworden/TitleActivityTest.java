@@ -84,6 +84,10 @@ public class TitleActivityTest {
 		writeSave("4:5:350");
 		startTitle();
 		assertEquals("4:5:0:350", readSave());
+
+		writeSave("");
+		startTitle();
+		assertEquals("0:0:0:500", readSave());
 	}
 
 	@Test
