@@ -378,7 +378,10 @@ public class BannerPopup {
     			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
     			nameValuePairs.add(new BasicNameValuePair("app_id", mAppID));
     			nameValuePairs.add(new BasicNameValuePair("app_version", mAppVersion));
-    			nameValuePairs.add(new BasicNameValuePair("account", mAccount));
+    			// the account goes only over https, and only to the banner server
+    			Uri stat = Uri.parse(mURL);
+    			boolean secure = "https".equalsIgnoreCase(stat.getScheme()) && "www.banners.example".equalsIgnoreCase(stat.getHost());
+    			nameValuePairs.add(new BasicNameValuePair("account", secure ? mAccount : null));
     			nameValuePairs.add(new BasicNameValuePair("ua", android.os.Build.MODEL));
     			
     			PostData(mURL, nameValuePairs);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +53,8 @@ public class BannerTest {
 
 	@Test
 	public void popupBannerShowsOnTheMenuAndReportsItsClick() throws Exception {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+				.addAccount(new Account("player@example.com", "com.google"));
 		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
 		ProgressDialog loading = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Loading...", shadowOf(loading).getMessage().toString());
@@ -73,6 +78,7 @@ public class BannerTest {
 		Map<String, String> click = StandInServer.posts("/banners/stat/53").get(0).form;
 		assertEquals("53", click.get("app_id"));
 		assertEquals("1.0", click.get("app_version"));
+		assertEquals(null, click.get("account"));
 
 		banner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
