@@ -134,6 +134,7 @@ public class BannerPopup {
 
 		            InputStream is = this.getClass().getResourceAsStream(ENDINGS_FILE_NAME);
 		            Bitmap bmImg = BitmapFactory.decodeStream(new BufferedInputStream(is));
+		            is.close();
 		            imageBanner.setImageBitmap(bmImg);
 		      
 		            linearLayout.addView(imageBanner);
@@ -320,6 +321,7 @@ public class BannerPopup {
 				InputStream is = null;
 				is = (InputStream) new URL(URL).getContent();
 				d = Drawable.createFromStream(is, "src name");
+				is.close();
 			} catch (Exception e) {
 				System.out.println("Exc=" + e);
 				return null;

@@ -108,8 +108,8 @@ public class SplashBanner {
 
 		@Override
 		protected Drawable doInBackground(String... params) {
-			try {
-				return Drawable.createFromStream((InputStream) new URL(params[0]).getContent(), "banner");
+			try (InputStream is = (InputStream) new URL(params[0]).getContent()) {
+				return Drawable.createFromStream(is, "banner");
 			} catch (Exception e) {
 				return null;
 			}
