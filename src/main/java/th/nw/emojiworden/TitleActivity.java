@@ -142,9 +142,6 @@ public class TitleActivity extends Activity {
 
 		String Coin = openToflie();
 		String[] readSP = Coin.split(":");
-		if (readSP.length < 3) {
-			readSP = new String[] { "0", "0", "500" };
-		}
 
 		Log.v("net", "" + readSP.length);
 
@@ -207,9 +204,6 @@ public class TitleActivity extends Activity {
 
 					String Coin = openToflie();
 					String[] readArr = Coin.split(":");
-					if (readArr.length < 3) {
-						readArr = new String[] { "0", "0", "500" };
-					}
 
 					if (readArr.length < 4) {
 						Coinstart = readArr[2];
@@ -277,6 +271,9 @@ public class TitleActivity extends Activity {
 			Log.i("Emoji", "Can not read file: " + e.toString());
 		}
 
+		// a save that is empty or can't be read reads as a new one
+		if (ret.split(":").length < 3)
+			ret = "0:0:500";
 		return ret;
 	}
 
