@@ -43,7 +43,7 @@ import org.w3c.dom.NodeList;
 
 public class BannerPopup {
 	
-	private static final String ENDINGS_FILE_NAME = "/res/drawable-hdpi/default_banner.jpg"; 
+	private static final String DEFAULT_BANNER_FILE_NAME = "/res/drawable-hdpi/default_banner.jpg"; 
 	
 	private Context mContext = null;
 	private String mAppID = null;
@@ -121,10 +121,10 @@ public class BannerPopup {
 		            scrollView.setLayoutParams(scrollParams);
 
 		            LinearLayout linearLayout = new LinearLayout(mContext);
-		            LinearLayout.LayoutParams linaerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		            linaerParams.gravity = 17 ;
+		            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		            linearParams.gravity = 17 ;
 		            linearLayout.setOrientation(LinearLayout.VERTICAL);
-		            linearLayout.setLayoutParams(linaerParams);
+		            linearLayout.setLayoutParams(linearParams);
 
 		            final ImageView imageBanner= new ImageView(mContext);
 		            LinearLayout.LayoutParams paramsImagBanner = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -132,7 +132,7 @@ public class BannerPopup {
 		            imageBanner.setLayoutParams(paramsImagBanner);
 		            imageBanner.setContentDescription("PopUpBanner");
 
-		            InputStream is = this.getClass().getResourceAsStream(ENDINGS_FILE_NAME);
+		            InputStream is = this.getClass().getResourceAsStream(DEFAULT_BANNER_FILE_NAME);
 		            Bitmap bmImg = BitmapFactory.decodeStream(new BufferedInputStream(is));
 		            is.close();
 		            imageBanner.setImageBitmap(bmImg);

@@ -45,7 +45,7 @@ public class HttpActivity extends AsyncTask<String, Integer, String>{
     
 
  	public boolean GetData(){
- 		boolean retval_image=false;
+ 		boolean retval=false;
  		        
  		Log.w("test",Coinstart);
  		Log.d("test", "email:");
@@ -72,14 +72,14 @@ public class HttpActivity extends AsyncTask<String, Integer, String>{
          		NodeList nl = doc.getElementsByTagName(KEY_STATUS);
          		
          		Log.d("test","coin : "  + nl.item(0).getFirstChild().getNodeValue());
-         		retval_image = true;
+         		retval = true;
          	}
          	catch (Exception e) {
-         		retval_image = false;
+         		retval = false;
          	}
          		
          	
-         	return retval_image;
+         	return retval;
          	
          
          
