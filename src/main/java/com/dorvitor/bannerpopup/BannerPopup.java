@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -122,13 +123,13 @@ public class BannerPopup {
 
 		            LinearLayout linearLayout = new LinearLayout(mContext);
 		            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		            linearParams.gravity = 17 ;
+		            linearParams.gravity = Gravity.CENTER;
 		            linearLayout.setOrientation(LinearLayout.VERTICAL);
 		            linearLayout.setLayoutParams(linearParams);
 
 		            final ImageView imageBanner= new ImageView(mContext);
 		            LinearLayout.LayoutParams paramsImagBanner = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		            paramsImagBanner.gravity = 17;
+		            paramsImagBanner.gravity = Gravity.CENTER;
 		            imageBanner.setLayoutParams(paramsImagBanner);
 		            imageBanner.setContentDescription("PopUpBanner");
 
@@ -159,7 +160,7 @@ public class BannerPopup {
 										task.execute(statUrl, mAppID, mAppVersion, mAccount);
 
 										// open browser
-										mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+										mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -217,7 +218,7 @@ public class BannerPopup {
 	private LinearLayout.LayoutParams getLP(){
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(getDensity(240),getDensity(320));
 		lp.setMargins(3, 3, 3, 3);
-		lp.gravity = 17;
+		lp.gravity = Gravity.CENTER;
 		return lp;
 	}
 	
