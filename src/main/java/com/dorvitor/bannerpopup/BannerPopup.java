@@ -107,8 +107,7 @@ public class BannerPopup {
 		 		NodeList nl = doc.getElementsByTagName("banner");
 	        	if (nl.getLength() > 0) {
 			        for (int i = 0; i < nl.getLength(); i++) {
-			    		Node e = (Node) nl.item(i);
-			    		banner = e;
+			    		banner = nl.item(i);
 	        		}
         		}
 	        	
@@ -224,8 +223,7 @@ public class BannerPopup {
 	
 	private int getDensity(int count){
 		final float scale = mContext.getResources().getDisplayMetrics().density;
-		int pixels = (int) (count * scale);
-		return pixels;
+		return (int) (count * scale);
 	}
 	
 	/*
@@ -239,7 +237,7 @@ public class BannerPopup {
 	        DefaultHttpClient httpClient = new DefaultHttpClient();
 	        HttpPost httpPost = new HttpPost(url);
 	        
-	        httpPost.setHeader("User-Agent", android.os.Build.MODEL);
+	        httpPost.setHeader("User-Agent", Build.MODEL);
 
 	        if (nameValuePairs != null)
 	        	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -319,8 +317,7 @@ public class BannerPopup {
 	    private Drawable loadImageFromNetwork(String URL) {
 			Drawable d;
 			try {
-				InputStream is = null;
-				is = (InputStream) new URL(URL).getContent();
+				InputStream is = (InputStream) new URL(URL).getContent();
 				d = Drawable.createFromStream(is, "src name");
 				is.close();
 			} catch (Exception e) {
@@ -385,7 +382,7 @@ public class BannerPopup {
     			Uri stat = Uri.parse(mURL);
     			boolean secure = "https".equalsIgnoreCase(stat.getScheme()) && "www.banners.example".equalsIgnoreCase(stat.getHost());
     			nameValuePairs.add(new BasicNameValuePair("account", secure ? mAccount : null));
-    			nameValuePairs.add(new BasicNameValuePair("ua", android.os.Build.MODEL));
+    			nameValuePairs.add(new BasicNameValuePair("ua", Build.MODEL));
     			
     			PostData(mURL, nameValuePairs);
     		} catch(Exception e) {}

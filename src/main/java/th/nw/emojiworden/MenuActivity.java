@@ -43,7 +43,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 	private final String APP_ID = "33";
 	private final String GOOGLE_ANALYTICS_ID = "UA-XXXXXXXX-X";
 
-	private com.google.analytics.tracking.android.Tracker mGaTrackerNarwhal;
+	private Tracker mGaTrackerNarwhal;
 	private Context mContext;
 
 	@Override

@@ -189,7 +189,7 @@ public class TitleActivity extends Activity {
 
 				SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
 				String formattedDate = df.format(c.getTime());
-				Date strDate = df.parse(String.valueOf(formattedDate));
+				Date strDate = df.parse(formattedDate);
 				Date spf_date = df.parse(day);
 
 				Log.i("date_game spf", "//-------------" + day);
@@ -216,7 +216,7 @@ public class TitleActivity extends Activity {
 					} else {
 						int coinstart = Integer.parseInt(readArr[3]);
 						coinstart = coinstart + 200;
-						Log.i("coin", "//-------------" + String.valueOf(coinstart));
+						Log.i("coin", "//-------------" + coinstart);
 						levelS1 = readArr[0];
 						levelS2 = readArr[1];
 						levelS3 = readArr[2];
@@ -279,8 +279,7 @@ public class TitleActivity extends Activity {
 
 	// Saved as levelS1:levelS2:levelS3:Coinstart
 	public void saveTofile() {
-		String data = "";
-		data = levelS1 + ":" + levelS2 + ":" + levelS3 + ":" + Coinstart;
+		String data = levelS1 + ":" + levelS2 + ":" + levelS3 + ":" + Coinstart;
 		String path = "/sdcard/EmojiWordEN";
 
 		try {
